@@ -1,0 +1,51 @@
+package com.dalbedex.allianz.aviation.dialogs;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+
+import com.dalbedex.allianz.aviation.R;
+
+/**
+ * Lint is suppressed because the callback fragment comes in through a non-default constructor.
+ * Title and message are fixed string resources.
+ */
+@SuppressLint("ValidFragment")
+public class DownloadWarningDialogFragment extends DialogFragment {
+
+    private Fragment mFragment;
+    private AlertDialog dialog;
+
+
+    public DownloadWarningDialogFragment(Fragment callback) {
+        mFragment = callback;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        AlertDialog.Builder alb = new AlertDialog.Builder(getActivity());
+        alb.setTitle(R.string.txt_currencycalc_basicdialog_title_warning);
+
+
+        alb.setMessage(R.string.txt_currencycalc_basicdialog_text_warning);
+        // Accept and deny both only close the dialog through AlertDialog's default handling.
+        alb.setPositiveButton(R.string.txt_currencycalc_basicdialog_accept, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+
+            }
+        });
+        alb.setNegativeButton(R.string.txt_currencycalc_basicdialog_deny, null);
+
+
+        dialog = alb.create();
+
+        return dialog;
+    }
+}
