@@ -1,10 +1,15 @@
 package com.dalbedex.allianz.aviation.adapter;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.dalbedex.allianz.aviation.utils.LogUtils;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 
 /**
  * Opens Countryinfo.db and creates all nine tables at once when the file is first made.
@@ -109,9 +114,54 @@ public class CountryDBHelper extends SQLiteOpenHelper {
     public static final String TABLE_MED_CONTENT = "medcontent";
     public static final String TABLE_MED_CONTENT_LINK = "medcontentlink";
     
+    /**
+     * Tables filled on first start from assets/seed/<table>.tsv, whose first line names the columns.
+     */
+    private static final String[] SEED_TABLES = {TABLE_COUNTRIES, TABLE_LANGUAGES, TABLE_MED_NAMES,
+            TABLE_MED_CONTENT, TABLE_MED_CONTENT_LINK};
+
+    private Context mContext;
+
     public CountryDBHelper(Context context)
 	{
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		mContext = context;
+	}
+
+	/**
+	 * Creates Countryinfo.db on first start and fills it from the seed files in the assets.
+	 */
+	public void createDataBase() throws IOException
+	{
+		if (mContext.getDatabasePath(DATABASE_NAME).exists()) {
+			return;
+		}
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			for (String table : SEED_TABLES) {
+				BufferedReader reader = new BufferedReader(new InputStreamReader(
+						mContext.getAssets().open("seed/" + table + ".tsv"), "UTF-8"));
+				String[] columns = reader.readLine().split("\t");
+				String line;
+				while ((line = reader.readLine()) != null) {
+					if (line.isEmpty()) {
+						continue;
+					}
+					String[] fields = line.split("\t", -1);
+					ContentValues values = new ContentValues();
+					for (int i = 0; i < columns.length; i++) {
+						values.put(columns[i], fields[i]);
+					}
+					db.insertOrThrow(table, null, values);
+				}
+				reader.close();
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+		LogUtils.d("DBHelper", "DB seeded");
 	}
 
 	@Override

@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class DataBaseController {
 
-    private DataBaseHelper mDbHelper;
+    private CountryDBHelper mDbHelper;
     private Context mContext;
     private SQLiteDatabase mDatabase;
     private String mHomeCountry;
@@ -36,7 +36,7 @@ public class DataBaseController {
      */
     public DataBaseController(Context context) {
         mContext = context;
-        mDbHelper = new DataBaseHelper(context);
+        mDbHelper = new CountryDBHelper(context);
         try {
             mDbHelper.createDataBase();
         } catch (IOException e) {
@@ -271,7 +271,6 @@ public class DataBaseController {
         Cursor cursor = mDatabase.query("countries", new String[]{"_id", "isocode"},
                 null, null, null, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
             while (cursor.moveToNext()) {
                 isoCodeList.add(cursor.getString(1));
             }

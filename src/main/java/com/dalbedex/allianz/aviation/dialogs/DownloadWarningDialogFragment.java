@@ -1,6 +1,7 @@
 package com.dalbedex.allianz.aviation.dialogs;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -33,11 +34,11 @@ public class DownloadWarningDialogFragment extends DialogFragment {
 
 
         alb.setMessage(R.string.txt_currencycalc_basicdialog_text_warning);
-        // Accept and deny both only close the dialog through AlertDialog's default handling.
+        // Accept hands back to the callback fragment; deny only closes the dialog.
         alb.setPositiveButton(R.string.txt_currencycalc_basicdialog_accept, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-
+                mFragment.onActivityResult(0, Activity.RESULT_OK, null);
 
             }
         });

@@ -26,6 +26,8 @@ import com.dalbedex.allianz.aviation.R;
 import com.dalbedex.allianz.aviation.adapter.AdapterUtil;
 import com.dalbedex.allianz.aviation.dialogs.CodeChangeDialogFragment;
 import com.dalbedex.allianz.aviation.dialogs.CodeEnterDialogFragment;
+import com.dalbedex.allianz.aviation.fragments.documentsafe.entities.Document;
+import com.dalbedex.allianz.aviation.fragments.documentsafe.entities.Note;
 import com.dalbedex.allianz.aviation.utils.LogUtils;
 
 import java.io.File;
@@ -303,6 +305,9 @@ public class DocumentSafeFragment extends ListFragment implements View.OnClickLi
             f.delete();
         }
         dir.delete();
+
+        Note.deleteAll( Note.class );
+        Document.deleteAll( Document.class );
 
         mPreferences.edit().remove( "codeMD5" ).apply();
         mSavedMD5 = null;

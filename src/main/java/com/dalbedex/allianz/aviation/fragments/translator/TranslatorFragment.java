@@ -213,9 +213,8 @@ public class TranslatorFragment extends ListFragment implements View.OnClickList
 			
 			ScaleDrawable scaleDrawable = new ScaledDrawable(getResources().getDrawable(R.drawable.country_chooser_icon_down));
 			mCountryChooser.setCompoundDrawablesWithIntrinsicBounds(null, null, scaleDrawable, null);
+			return true;
 		}
-		// This always returns false, even after closing the list, so the key is reported as not
-		// handled.
 		return false;
 	}
 	

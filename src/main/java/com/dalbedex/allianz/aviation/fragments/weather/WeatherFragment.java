@@ -248,6 +248,8 @@ public class WeatherFragment extends Fragment {
 		private String parseData(String url) {
 			String s = null;
 			SAXParserFactory saxPF = SAXParserFactory.newInstance();
+			// the handler matches local names, which only a namespace-aware parser reports
+			saxPF.setNamespaceAware(true);
 			SAXParser saxP;
 			try {
 				saxP = saxPF.newSAXParser();
