@@ -272,7 +272,10 @@ public class CurrencyCalcFragment extends Fragment {
 				}
 			}
 		}
-		mCurrencySpinnerFrom.setSelection(8);
+		// Position 8 is EUR in the downloaded list; with no rates downloaded there is nothing to select.
+		if (mCurrencySpinnerFrom.getAdapter().getCount() > 8) {
+			mCurrencySpinnerFrom.setSelection(8);
+		}
 	}
 
 	/**
