@@ -4,7 +4,6 @@ import static com.dalbedex.allianz.aviation.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -43,8 +42,8 @@ public class MainActivityTest {
             assertFalse(((TextView) row.findViewById(R.id.list_item_subtitle)).getText().toString().isEmpty());
             assertNotNull(((ImageView) row.findViewById(R.id.list_item_thumbnail)).getDrawable());
             assertNotNull(row.getBackground());
-            // the helpline row is the emergency row, light text on a dark background
-            assertEquals(i == 0 ? Color.WHITE : 0xFF1A1A1A, title.getCurrentTextColor());
+            // the helpline row is the emergency row, with red text
+            assertEquals(i == 0 ? 0xFFB71C1C : 0xFF1A1A1A, title.getCurrentTextColor());
         }
         assertEquals("Piloten-Hotline", ((TextView) rows.getAdapter().getView(0, null, rows)
                 .findViewById(R.id.list_item_title)).getText().toString());
