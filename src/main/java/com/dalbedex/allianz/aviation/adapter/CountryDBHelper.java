@@ -145,9 +145,6 @@ public class CountryDBHelper extends SQLiteOpenHelper {
 				String[] columns = reader.readLine().split("\t");
 				String line;
 				while ((line = reader.readLine()) != null) {
-					if (line.isEmpty()) {
-						continue;
-					}
 					String[] fields = line.split("\t", -1);
 					ContentValues values = new ContentValues();
 					for (int i = 0; i < columns.length; i++) {
