@@ -86,7 +86,7 @@ public class CountryDBHelper extends SQLiteOpenHelper {
      * are switched on.
      */
     private static final String DATABASE_CREATE6 = "create table inuser( _id integer primary key autoincrement, "
-            + "in_id INTEGER references insurance, user_id INTEGER references inuser"
+            + "in_id INTEGER references insurance, user_id INTEGER references usernames"
             + "); ";
 	private static final String DATABASE_CREATE7 = "create table medicine( _id integer primary key autoincrement, "
 			+ CLN_MEDNAME + " text not null, " + CLN_INTENT_DATA + " integer"

@@ -25,6 +25,7 @@ public class CountryXMLContentHandler implements ContentHandler {
     private boolean _inKey, _inString;
     private String mKeyValue;
     private ArrayList<String> mDbValues = new ArrayList<String>();
+    private StringBuilder mChars = new StringBuilder();
 
 
     public CountryXMLContentHandler(DataBaseController datasource, Context context)
@@ -83,6 +84,7 @@ public class CountryXMLContentHandler implements ContentHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes atts) throws SAXException {
 
+		mChars.setLength(0);
 		if (localName.equals("key")) {
 			_inKey = true;
 		}
@@ -96,20 +98,8 @@ public class CountryXMLContentHandler implements ContentHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 
-		if (localName.equals("key")) {
-			_inKey = false;
-		}
-		else if (localName.equals("string")) {
-			_inString = false;
-		}
-
-	}
-
-	@Override
-	public void characters(char[] ch, int start, int length)
-			throws SAXException {
-
-		String chars = new String(ch, start, length);
+		// The parser may hand an element's text over in several pieces, so it is taken whole here.
+		String chars = mChars.toString();
         chars = chars.trim();
 
 		if (_inKey) {
@@ -144,6 +134,21 @@ public class CountryXMLContentHandler implements ContentHandler {
 				addContentToDB();
 			}
 		}
+
+		if (localName.equals("key")) {
+			_inKey = false;
+		}
+		else if (localName.equals("string")) {
+			_inString = false;
+		}
+
+	}
+
+	@Override
+	public void characters(char[] ch, int start, int length)
+			throws SAXException {
+
+		mChars.append(ch, start, length);
 	}
 
 	private void addContentToDB()

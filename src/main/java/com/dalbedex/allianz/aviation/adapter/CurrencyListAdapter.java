@@ -11,7 +11,6 @@ import com.dalbedex.allianz.aviation.utils.LogUtils;
 
 import java.text.Collator;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.Currency;
 import java.util.HashMap;
@@ -135,19 +134,11 @@ public class CurrencyListAdapter extends ArrayAdapter<String> {
         Currency currency = java.util.Currency.getInstance(new Locale("", isoCode));
         LogUtils.d("test", "currencycode: " + currency.getCurrencyCode() );
         String currencycode = currency.getCurrencyCode().trim();
-        ArrayList<CharSequence> hashMapList = new ArrayList<CharSequence>( codeMapping.values() );
-        ArrayList<String> hashMapListString = new ArrayList<String>();
 
-        for(int k=0; k < hashMapList.size(); ++k){
-          hashMapListString.add(hashMapList.get(k).toString());
-        }
-
-        // The index refers to the codes in String sort order and is -1 if none matches. With
-        // duplicates, the last match wins.
-        Collections.sort(hashMapListString);
-
-        for(int i=0; i < hashMapListString.size(); ++i){
-            if( hashMapListString.get(i).equals(currencycode)){
+        // The index is the adapter row of the currency, in its sorted order, and is -1 if none
+        // matches. With duplicates, the last match wins.
+        for(int i=0; i < getCount(); ++i){
+            if( codeMapping.get(getItem(i)).toString().equals(currencycode)){
                 pos = i;
             }
         }

@@ -66,7 +66,7 @@ public class DataBaseController {
      * files. The delete result is ignored, so a file that is not there is not an error.
      */
     public void removeBecauseOfUpdate(String isocode) {
-        String filename = isocode.toLowerCase() + "_ginfo.html";
+        String filename = isocode.toLowerCase(Locale.US) + "_ginfo.html";
         File infoFile = mContext.getFileStreamPath(filename);
         infoFile.delete();
     }
@@ -281,15 +281,16 @@ public class DataBaseController {
 
     /**
      * With no wildcard, LIKE matches the code ignoring ASCII case, so "de" finds "DE". The code
-     * comes from the first matching row.
+     * comes from the first matching row, and is null when no row matches.
      */
     public String giveCountryLanguageCode(String isocode) {
         String code = null;
         Cursor cursor = mDatabase.query("languages", new String[]{"_id", "lngcode"},
                 "isocode LIKE ?", new String[]{isocode}, null, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            code = cursor.getString(1);
+            if (cursor.moveToFirst()) {
+                code = cursor.getString(1);
+            }
             cursor.close();
         }
         return code;

@@ -11,13 +11,17 @@ import android.widget.Button;
 import com.dalbedex.allianz.aviation.R;
 
 /**
- * Lint is suppressed because the click listener comes in through a non-default constructor.
+ * Lint is suppressed because the click listener comes in through a non-default constructor. A
+ * dialog recreated by the framework has no listener, so its buttons do nothing.
  */
 @SuppressLint("ValidFragment")
 public class CodeChangeDialogFragment extends DialogFragment {
 
     private AlertDialog dialog;
     private View.OnClickListener clickListener;
+
+    public CodeChangeDialogFragment() {
+    }
 
     public CodeChangeDialogFragment(View.OnClickListener clickListener) {
         this.clickListener = clickListener;

@@ -12,18 +12,21 @@ import android.support.v4.app.Fragment;
 import com.dalbedex.allianz.aviation.R;
 
 /**
- * Lint is suppressed because the callback fragment comes in through a non-default constructor.
+ * Lint is suppressed because the callback fragment comes in through a non-default constructor. It
+ * is kept as the target fragment, so a recreated dialog still hands back to it.
  * Title and message are fixed string resources.
  */
 @SuppressLint("ValidFragment")
 public class DownloadWarningDialogFragment extends DialogFragment {
 
-    private Fragment mFragment;
     private AlertDialog dialog;
 
 
+    public DownloadWarningDialogFragment() {
+    }
+
     public DownloadWarningDialogFragment(Fragment callback) {
-        mFragment = callback;
+        setTargetFragment(callback, 0);
     }
 
     @Override
@@ -38,7 +41,7 @@ public class DownloadWarningDialogFragment extends DialogFragment {
         alb.setPositiveButton(R.string.txt_currencycalc_basicdialog_accept, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mFragment.onActivityResult(0, Activity.RESULT_OK, null);
+                getTargetFragment().onActivityResult(0, Activity.RESULT_OK, null);
 
             }
         });

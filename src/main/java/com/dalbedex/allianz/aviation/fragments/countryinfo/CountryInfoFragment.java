@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows the stored info page for the country picked in a drop-down list. The picked position is
@@ -225,7 +226,7 @@ public class CountryInfoFragment extends Fragment implements View.OnClickListene
 	 */
 	private void viewCountryInfo(String countryCode) {
 		// Build the path to the page given the countrycode
-		String filename = countryCode.toLowerCase() + "_ginfo.html";
+		String filename = countryCode.toLowerCase(Locale.US) + "_ginfo.html";
 		File infoFile = getActivity().getFileStreamPath(filename);
 		LogUtils.d(TAG,"File: " + infoFile.getAbsolutePath());
 		if (infoFile.exists()) {

@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Country info screen: a country chooser above a WebView. The fragment is its own click,
@@ -217,7 +218,7 @@ public class TravelInfoFragment extends Fragment implements View.OnClickListener
 	 */
 	private void viewCountryInfo(String countryCode) {
 		// For example, code "DE" gives "de_sinfo.html" in the app's private files dir.
-		String filename = countryCode.toLowerCase()+"_sinfo.html";
+		String filename = countryCode.toLowerCase(Locale.US)+"_sinfo.html";
 		File infoFile = getActivity().getFileStreamPath(filename);
 		LogUtils.d(TAG, "File: " + infoFile.getAbsolutePath());
 		if (infoFile.exists()) {

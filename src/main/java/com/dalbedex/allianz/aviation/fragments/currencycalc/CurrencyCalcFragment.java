@@ -231,7 +231,11 @@ public class CurrencyCalcFragment extends Fragment {
 			FileReader fr = new FileReader(xmlloc + "/currency.xml");
 			InputSource is = new InputSource(fr);
 			xmlReader.setContentHandler(mHandler);
-			xmlReader.parse(is);
+			try {
+				xmlReader.parse(is);
+			} finally {
+				fr.close();
+			}
 			// The date shown comes from the "Updated" preference, not from the time parsed from
 			// the file.
 			updateLastTime();
@@ -288,6 +292,7 @@ public class CurrencyCalcFragment extends Fragment {
 		ArrayList<String> countryIsoCodes = dataSource.giveCountryIsoCodes();
 		ArrayList<String> countryNames = dataSource.giveCountryNames(countryIsoCodes, getActivity());
 
+		dataSource.close();
 		return new CountryListAdapter(getActivity(), countryNames, countryIsoCodes);
 	}
 

@@ -67,13 +67,13 @@ public abstract class DecimalTextWatcher implements TextWatcher {
 
     private void setText(String s) {
         // textField.setText re-runs this watcher. The flag stops a nested reset, but not the
-        // onEdit call for the restored text.
+        // onEdit call for the restored text. The cursor stays within the restored text.
         if(edit) {
             edit = false;
             int i = textField.getSelectionStart() - 1;
             if (i < 0) i = 0;
             textField.setText(s);
-            textField.setSelection(i);
+            textField.setSelection(Math.min(i, s.length()));
             edit = true;
         }
     }

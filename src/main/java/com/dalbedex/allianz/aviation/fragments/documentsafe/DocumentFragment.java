@@ -252,7 +252,7 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
                         }
                     }
                 }
-            } else if ((data != null) && ((data.getExtras().getBoolean("bitmap-data") == true))) {
+            } else if ((data != null) && ((data.getBooleanExtra("bitmap-data", false) == true))) {
                 // A new image captured from the camera device
                 String[] projection = {BaseColumns._ID, MediaStore.Images.ImageColumns.DATA};
                 cursor = getActivity().managedQuery(
@@ -280,9 +280,9 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
                 if (mScannedImage != null) {
                     mScannedImage.recycle();
                 }
-                // The bitmap in the "data" extra replaces the image; without an intent the image
-                // stays null.
-                mScannedImage = (data != null) ? ((Bitmap) data.getExtras().get("data")) : null;
+                // The bitmap in the "data" extra replaces the image; without an intent or that
+                // extra the image stays null.
+                mScannedImage = (data != null) ? ((Bitmap) data.getParcelableExtra("data")) : null;
             }
             LogUtils.d(TAG, "Result:mScannedImage: " + mScannedImage);
             LogUtils.d(TAG, "Result:imageView: " + mImageView);
@@ -332,7 +332,7 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
         @Override
         protected Boolean doInBackground(Document... params) {
 
-            boolean ret;
+            boolean ret = true;
 
             Document doc = new Document(docTitle);
 
@@ -351,13 +351,13 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
                     fout.close();
                 } catch (IOException e) {
                     Log.e(getClass().getName(), e.getMessage(), e);
+                    ret = false;
                 }
             } else {
                 doc.setId(mId);
                 mDocumentsRepository.save(doc);
             }
-            // The result is always true; an IOException is only logged.
-            ret = true;
+            // The result is false when the image file could not be written.
 
             return (ret);
         }
@@ -374,6 +374,10 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
      * Method executed when the save task finishes.
      */
     private void saveTaskComplete() {
+        // A fragment that has left its activity, as on a rotation, has no screen left to update.
+        if (!isAdded()) {
+            return;
+        }
         // get() returns at once here because onPostExecute runs only after doInBackground has
         // finished.
         try {
@@ -425,8 +429,8 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
                 mScannedImage = null;
                 BitmapFactory.Options bfOptions = new BitmapFactory.Options();
                 bfOptions.inSampleSize = 1;
-                // The sample size grows by one after each OutOfMemoryError. The streams are closed
-                // only after a decode that does not throw.
+                // The sample size grows by one after each OutOfMemoryError, and the next decode
+                // reads the file anew, since the failed one has consumed part of the stream.
                 while (true) {
                     try {
                         mScannedImage = BitmapFactory.decodeStream(din, null, bfOptions);
@@ -435,6 +439,9 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
                         break;
                     } catch (OutOfMemoryError oome) {
                         ++bfOptions.inSampleSize;
+                        din.close();
+                        fin = new FileInputStream(file);
+                        din = EncryptionUtil.getDecryptionInputStream(fin, mCodeMD5);
                     }
                 }
             } catch (IOException e) {

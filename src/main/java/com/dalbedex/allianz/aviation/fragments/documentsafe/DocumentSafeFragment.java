@@ -50,7 +50,7 @@ public class DocumentSafeFragment extends ListFragment implements View.OnClickLi
 
     private String mNewCodeMD5;
 
-    private static DialogFragment mCurrentDialog;
+    private DialogFragment mCurrentDialog;
 
     public void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );

@@ -120,7 +120,7 @@ public class SyncFragment extends Fragment implements View.OnClickListener {
 	@Subscribe
 	public void onUpdateEvent(UpdateEvent event) {
 		for (String[] info : mDataSource.giveAllCountryInfos()) {
-			String isoCode = info[0].toLowerCase();
+			String isoCode = info[0].toLowerCase(Locale.US);
 			savePage(info[1], isoCode + "_ginfo.html");
 			savePage(info[2], isoCode + "_sinfo.html");
 		}

@@ -20,6 +20,7 @@ import com.dalbedex.allianz.aviation.utils.LogUtils;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -137,7 +138,7 @@ public class WeatherFragment extends Fragment {
 						LogUtils.d(TAG, "delete: (" + text + ")");
 					}
 					// trim and to upper case
-					text = text.toUpperCase().trim();
+					text = text.toUpperCase(Locale.US).trim();
 					LogUtils.d(TAG, "setText: (" + text + ")");
 					// This call fires afterTextChanged again. mIsEdit is still true, so that
 					// nested call does nothing.
@@ -321,6 +322,7 @@ public class WeatherFragment extends Fragment {
 				Attributes attributes) throws SAXException {
 			if ("raw_text".equals(localName)) {
 				targetElement = true;
+				result = "";
 			}
 		}
 
@@ -347,9 +349,9 @@ public class WeatherFragment extends Fragment {
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
 			if (targetElement) {
-				// Each call overwrites result, so when there are several raw_text elements the
-				// last one is kept.
-				result = new String(ch, start, length);
+				// The text may come in several pieces. Each raw_text element starts result anew,
+				// so when there are several the last one is kept.
+				result += new String(ch, start, length);
 			}
 		}
 

@@ -151,6 +151,23 @@ public class DocumentSafeTest {
         assertTrue(new NotesRepository().getAll().isEmpty());
     }
 
+    private Intent takePicture(View document) {
+        shadowOf(mActivity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        document.findViewById(R.id.documentsafe_document_image_view).performClick();
+        Intent capture = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        return capture;
+    }
+
+    /** The camera app hands the picture back in the "data" extra. */
+    private void returnPicture(View document) {
+        Intent capture = takePicture(document);
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        shadowOf(mActivity).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        idle();
+    }
+
     @Test
     public void documentIsSavedEncryptedOpenedAndDeleted() throws Exception {
         mActivity = startApp().get();
@@ -166,15 +183,15 @@ public class DocumentSafeTest {
         idle();
         assertEquals(mActivity.getString(R.string.documentsafe_info_text_image), warningShown());
 
-        // the camera app hands the picture back in the "data" extra
-        shadowOf(mActivity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        document.findViewById(R.id.documentsafe_document_image_view).performClick();
-        Intent capture = shadowOf(mActivity).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.BLUE);
-        shadowOf(mActivity).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        // a camera app that hands back nothing leaves the document without a picture
+        Intent capture = takePicture(document);
+        shadowOf(mActivity).receiveResult(capture, Activity.RESULT_OK, new Intent());
         idle();
+        document.findViewById(R.id.documentsafe_document_ok_button).performClick();
+        idle();
+        assertEquals(mActivity.getString(R.string.documentsafe_info_text_image), warningShown());
+
+        returnPicture(document);
         document.findViewById(R.id.documentsafe_document_ok_button).performClick();
         waitFor(() -> shownFragment(mActivity) instanceof DocumentsFragment);
 
@@ -204,6 +221,58 @@ public class DocumentSafeTest {
         deleteRow(((DocumentsFragment) shownFragment(mActivity)).getListView(), 0);
         assertEquals(0, ((DocumentsFragment) shownFragment(mActivity)).getListView().getAdapter().getCount());
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void dialogsSurviveARotation() {
+        ActivityController<MainActivity> app = startApp();
+        mActivity = app.get();
+        openUnlocked(NOTES);
+        mActivity.onBackPressed();
+        idle();
+        shownFragment(mActivity).getView().findViewById(R.id.custom_button).performClick();
+        idle();
+        app.recreate();
+        mActivity = app.get();
+        idle();
+        assertTrue(dialog("setDialog").getDialog().isShowing());
+        dialog("setDialog").dismiss();
+
+        tapRow(((DocumentSafeFragment) shownFragment(mActivity)).getListView(), DOCUMENTS);
+        shownFragment(mActivity).getView().findViewById(R.id.custom_button).performClick();
+        idle();
+        shownFragment(mActivity).getView().findViewById(R.id.documentsafe_document_ok_button).performClick();
+        idle();
+        app.recreate();
+        mActivity = app.get();
+        idle();
+        assertEquals(mActivity.getString(R.string.documentsafe_info_text_title), warningShown());
+    }
+
+    @Test
+    public void documentSavedDuringARotationStaysSaved() throws Exception {
+        ActivityController<MainActivity> app = startApp();
+        mActivity = app.get();
+        View document = openUnlocked(DOCUMENTS);
+        document.findViewById(R.id.custom_button).performClick();
+        idle();
+        document = shownFragment(mActivity).getView();
+        ((EditText) document.findViewById(R.id.documentsafe_document_title_editText)).setText("Reisepass");
+        returnPicture(document);
+        document.findViewById(R.id.documentsafe_document_ok_button).performClick();
+        // the save finishes on its thread while the activity is recreated
+        File dir = mActivity.getDir("documents", 0);
+        long end = System.currentTimeMillis() + 15000;
+        while (dir.list().length == 0 || new File(dir, dir.list()[0]).length() == 0) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        app.recreate();
+        mActivity = app.get();
+        idle();
+        assertEquals("Reisepass", new DocumentsRepository().getAll().get(0).getTitle());
+        assertTrue(shownFragment(mActivity) instanceof DocumentFragment);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -26,20 +27,24 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncFragmentTest {
 
     private static final int GERMANY = 0, SWITZERLAND = 5, USA = 7;
 
+    private ActivityController<MainActivity> mApp;
     private MainActivity mActivity;
 
     @Before
     public void start() throws Exception {
         startContentServer();
-        mActivity = startApp().get();
+        mApp = startApp();
+        mActivity = mApp.get();
     }
 
     private SharedPreferences preferences() {
@@ -84,6 +89,7 @@ public class SyncFragmentTest {
         assertTrue(travelHintsPage(0, -1).contains("Kein Land ausgewählt"));
         assertTrue(travelHintsPage(0, GERMANY).contains("Noch keine Hinweise"));
 
+        // the server's list has an escaped ampersand in a URL, which the parser hands over in pieces
         update();
 
         assertTrue(travelHintsPage(0, GERMANY).contains("Deutschland: Reise- und Sicherheitshinweise"));
@@ -91,6 +97,36 @@ public class SyncFragmentTest {
         // the server has no pages for this country
         assertTrue(travelHintsPage(0, USA).contains("Noch keine Hinweise"));
         assertTrue(travelHintsPage(1, USA).contains("Noch keine Hinweise"));
+
+        // a Turkish device lower-cases "IT" to a dotless i
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            // the chooser now lists the countries by their Turkish names
+            MainActivity.loadFragment(HomeFragment.class, null, true);
+            idle();
+            ListAdapter countries = ((ListView) shownFragment(mActivity).getView().findViewById(R.id.country_list)).getAdapter();
+            int italy = 0;
+            while (!countries.getItem(italy).equals(new Locale("", "IT").getDisplayCountry())) {
+                italy++;
+            }
+            assertTrue(travelHintsPage(0, italy).contains("Italien: Reise- und Sicherheitshinweise"));
+            assertTrue(travelHintsPage(1, italy).contains("Allgemeine Informationen zu Italien"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void downloadWarningSurvivesARotation() throws Exception {
+        openDownloadWarning();
+        mApp.recreate();
+        mActivity = mApp.get();
+        idle();
+        DialogFragment warning = (DialogFragment) mActivity.getSupportFragmentManager().findFragmentByTag("downloadWarning");
+        ((AlertDialog) warning.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> preferences().contains("Updated"));
+        assertTrue(mActivity.getFileStreamPath("de_ginfo.html").exists());
     }
 
     @Test
@@ -130,5 +166,11 @@ public class SyncFragmentTest {
         assertEquals("93,88", amountTo.getText().toString());
         amountTo.setText("100");
         assertEquals("106,52", amountFrom.getText().toString());
+
+        // a paste that makes three decimals is undone
+        amountFrom.setText("1,2");
+        amountFrom.setSelection(3);
+        amountFrom.getText().insert(3, "345");
+        assertEquals("1,2", amountFrom.getText().toString());
     }
 }

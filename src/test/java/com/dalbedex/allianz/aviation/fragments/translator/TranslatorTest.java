@@ -46,6 +46,8 @@ public class TranslatorTest {
 
         activity.setSelectedCountryPos(FRANCE);
         assertEquals("https://translate.google.com/?sl=de&tl=fr&op=translate", openOnlineTranslator(activity));
+        // a country with no language row has no code
+        assertNull(MainActivity.getDatabase().giveCountryLanguageCode("XX"));
     }
 
     private List<String> suggestionsFor(AutoCompleteTextView search, String typed) throws Exception {
