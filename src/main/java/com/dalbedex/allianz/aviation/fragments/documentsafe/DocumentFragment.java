@@ -64,6 +64,7 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
     private String mPath, mCodeMD5;
     private long mId;
     private SaveTask mTask;
+    private boolean mSavedWhileAway;
 
     private static final int MY_PERMISSIONS_REQUEST_WRITE_STORAGE = 20000;
 
@@ -102,6 +103,16 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
         }
 
         return root;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A save that finished while the app was in the background closes the screen now.
+        if (mSavedWhileAway) {
+            mSavedWhileAway = false;
+            getActivity().getSupportFragmentManager().popBackStack();
+        }
     }
 
     @Override
@@ -386,7 +397,12 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
                 Toast.makeText(getActivity(),
                         R.string.documentsafe_document_save, Toast.LENGTH_LONG)
                         .show();
-                getActivity().getSupportFragmentManager().popBackStackImmediate();
+                // Once the activity has stopped, the back stack can only change when it resumes.
+                if (isResumed()) {
+                    getActivity().getSupportFragmentManager().popBackStackImmediate();
+                } else {
+                    mSavedWhileAway = true;
+                }
             }
         } catch (Resources.NotFoundException e) {
             Log.e(getClass().getName(), e.getMessage(), e);

@@ -249,29 +249,49 @@ public class DocumentSafeTest {
         assertEquals(mActivity.getString(R.string.documentsafe_info_text_title), warningShown());
     }
 
-    @Test
-    public void documentSavedDuringARotationStaysSaved() throws Exception {
-        ActivityController<MainActivity> app = startApp();
-        mActivity = app.get();
-        View document = openUnlocked(DOCUMENTS);
-        document.findViewById(R.id.custom_button).performClick();
+    /** Fills in a new document with the title and a picture, and presses Save. */
+    private void startSaving(String title) {
+        shownFragment(mActivity).getView().findViewById(R.id.custom_button).performClick();
         idle();
-        document = shownFragment(mActivity).getView();
-        ((EditText) document.findViewById(R.id.documentsafe_document_title_editText)).setText("Reisepass");
+        View document = shownFragment(mActivity).getView();
+        ((EditText) document.findViewById(R.id.documentsafe_document_title_editText)).setText(title);
         returnPicture(document);
         document.findViewById(R.id.documentsafe_document_ok_button).performClick();
-        // the save finishes on its thread while the activity is recreated
+    }
+
+    /** Waits, without running the main looper, until the save on its thread has written count files. */
+    private void awaitSavedFiles(int count) throws InterruptedException {
         File dir = mActivity.getDir("documents", 0);
         long end = System.currentTimeMillis() + 15000;
-        while (dir.list().length == 0 || new File(dir, dir.list()[0]).length() == 0) {
+        while (dir.list().length < count || new File(dir, count + "_img").length() == 0) {
             assertTrue(System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
         Thread.sleep(300);
+    }
+
+    @Test
+    public void saveThatEndsWhileTheScreenIsAwayIsKept() throws Exception {
+        ActivityController<MainActivity> app = startApp();
+        mActivity = app.get();
+        openUnlocked(DOCUMENTS);
+
+        // the user leaves with Home while saving, and finds the list on coming back
+        startSaving("Reisepass");
+        app.pause().stop();
+        awaitSavedFiles(1);
+        idle();
+        app.restart().start().resume();
+        idle();
+        assertTrue(shownFragment(mActivity) instanceof DocumentsFragment);
+
+        // the activity is recreated while saving
+        startSaving("Visum");
+        awaitSavedFiles(2);
         app.recreate();
         mActivity = app.get();
         idle();
-        assertEquals("Reisepass", new DocumentsRepository().getAll().get(0).getTitle());
+        assertEquals(2, new DocumentsRepository().getAll().size());
         assertTrue(shownFragment(mActivity) instanceof DocumentFragment);
     }
 
