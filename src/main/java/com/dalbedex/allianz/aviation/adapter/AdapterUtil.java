@@ -23,10 +23,10 @@ import java.util.List;
 public class AdapterUtil {
 
     //bindings for listview home elements
-    private static final String[] BIND_FROM_HOME = new String[] { "mTitle", "sub_title", "image" };
+    private static final String[] BIND_FROM_HOME = new String[] { "title", "sub_title", "image" };
     private static final int[] BIND_TO_HOME = new int[] { R.id.list_item_title, R.id.list_item_subtitle, R.id.list_item_thumbnail};
     //bindings for listview content elements
-    private static final String[] BIND_FROM = new String[] { "mTitle", "image"};
+    private static final String[] BIND_FROM = new String[] { "title", "image"};
     private static final int[] BIND_TO = new int[] { R.id.list_item_title, R.id.list_item_thumbnail};
 
     /**
@@ -34,7 +34,7 @@ public class AdapterUtil {
      */
     public static SimpleCursorAdapter createHomeCursorAdapter(Context context , List<TypedArray> data) {
         // Column numbers in the binder are cursor column indices from getHomeItemCursor: 0 _id, 1
-        // mTitle, 2 sub_title, 3 image, 4 background, 5 color.
+        // title, 2 sub_title, 3 image, 4 background, 5 color.
         SimpleCursorAdapter adapter = new SimpleCursorAdapter(context, R.layout.home_list_item_layout, getHomeItemCursor(data), BIND_FROM_HOME, BIND_TO_HOME, 0);
 
         adapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
@@ -79,7 +79,7 @@ public class AdapterUtil {
 
         // CursorAdapter needs a column named "_id". The column order fixes the indices used by the
         // binder above.
-        MatrixCursor resC = new MatrixCursor(new String[]{"_id", "mTitle", "sub_title","image", "background", "color"});
+        MatrixCursor resC = new MatrixCursor(new String[]{"_id", "title", "sub_title","image", "background", "color"});
 
         int i = 0;
 
@@ -97,7 +97,7 @@ public class AdapterUtil {
     /**Creates simple cursor adapter for one line elements with title and one icon
      */
     public static SimpleCursorAdapter createSingleCursorAdapter(Context context , List<TypedArray> data) {
-        // Cursor columns here are 0 _id, 1 mTitle, 2 image, 3 background, which is why the binder
+        // Cursor columns here are 0 _id, 1 title, 2 image, 3 background, which is why the binder
         // reads the background from column 3.
         SimpleCursorAdapter adapter = new SimpleCursorAdapter(context, R.layout.list_item_layout, getSingleItemCursor(data), BIND_FROM, BIND_TO, 0);
 
@@ -127,7 +127,7 @@ public class AdapterUtil {
     }
 
     private static MatrixCursor getSingleItemCursor(List<TypedArray> data) {
-        MatrixCursor resC = new MatrixCursor(new String[]{"_id", "mTitle","image", "background"});
+        MatrixCursor resC = new MatrixCursor(new String[]{"_id", "title","image", "background"});
 
         int i = 0;
 
@@ -173,7 +173,7 @@ public class AdapterUtil {
     }
 
     private static MatrixCursor getItemCursorStringArray(List<String[]> data, Context context) {
-        MatrixCursor resC = new MatrixCursor(new String[]{"_id", "mTitle","image", "background"});
+        MatrixCursor resC = new MatrixCursor(new String[]{"_id", "title","image", "background"});
 
         int i = 0;
 
@@ -195,7 +195,7 @@ public class AdapterUtil {
     public static SimpleCursorAdapter createNotesCursorAdapter(Context context , List<String[]> data) {
         // These locals shadow the static bindings. Column 4, subtitle, falls through the binder
         // and gets the default text binding.
-        String[] BIND_FROM = new String[] { "mTitle", "image", "subtitle"};
+        String[] BIND_FROM = new String[] { "title", "image", "subtitle"};
         int[] BIND_TO = new int[] { R.id.list_item_title, R.id.list_item_thumbnail, R.id.list_item_subtitle};
         SimpleCursorAdapter adapter = new SimpleCursorAdapter(context, R.layout.documentsafe_notes_list_item_layout, getNotesItemCursorStringArray(data,context), BIND_FROM, BIND_TO, 0);
 
@@ -226,9 +226,9 @@ public class AdapterUtil {
     }
 
     private static MatrixCursor getNotesItemCursorStringArray(List<String[]> data, Context context) {
-        // Columns are 0 _id, 1 mTitle, 2 image, 3 background, 4 subtitle. The binder reads the
+        // Columns are 0 _id, 1 title, 2 image, 3 background, 4 subtitle. The binder reads the
         // background from index 3.
-        MatrixCursor resC = new MatrixCursor(new String[]{"_id", "mTitle","image", "background", "subtitle"});
+        MatrixCursor resC = new MatrixCursor(new String[]{"_id", "title","image", "background", "subtitle"});
 
         int i = 0;
 

@@ -40,7 +40,7 @@ public class DataBaseController {
         try {
             mDbHelper.createDataBase();
         } catch (IOException e) {
-            throw new Error("Unable to create mDatabase");
+            throw new Error("Unable to create database");
         }
         mHomeCountry = context.getResources().getConfiguration().locale.getCountry();
     }

@@ -28,7 +28,7 @@ import com.dalbedex.allianz.aviation.utils.LogUtils;
 public class CodeEnterDialogFragment extends DialogFragment implements TextView.OnEditorActionListener,
         View.OnClickListener, TextWatcher, View.OnFocusChangeListener {
 
-    private static final String KEY_TITLE = "mTitle";
+    private static final String KEY_TITLE = "title";
     private static final String KEY_MESSAGE = "message";
     private CodeEnterDialogListener mResultListener;
     private AlertDialog mDialog;

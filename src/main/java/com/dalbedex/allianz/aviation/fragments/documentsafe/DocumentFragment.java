@@ -50,7 +50,7 @@ import java.util.concurrent.ExecutionException;
 
 /**
  * Creates or edits a document made of a title and an image. The image is stored encrypted with
- * mCodeMD5 at mPath + id + "_img". Arguments read: "path", "codeMD5", "id", "mTitle", "edit".
+ * mCodeMD5 at mPath + id + "_img". Arguments read: "path", "codeMD5", "id", "title", "edit".
  */
 public class DocumentFragment extends Fragment implements View.OnClickListener {
 
@@ -76,7 +76,7 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
         mId = getArguments().getLong("id");
         LogUtils.d(TAG, "path: " + mPath + ", id: " + mId);
         LinearLayout root = (LinearLayout) inflater.inflate(R.layout.layout_with_text, container, false);
-        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getArguments().getString("mTitle"));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getArguments().getString("title"));
         LinearLayout contentView = (LinearLayout) root.findViewById(R.id.content_linearLayout);
         View docMain = inflater.inflate(R.layout.documentsafe_document_layout, contentView);
 

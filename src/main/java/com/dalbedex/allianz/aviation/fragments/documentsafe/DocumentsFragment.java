@@ -84,7 +84,7 @@ public class DocumentsFragment extends ListFragment implements View.OnClickListe
         super.onListItemClick( l, v, position, id );
 
         Bundle extras = new Bundle();
-        extras.putString( "mTitle", getString( R.string.documentsafe_document_edit_title ) );
+        extras.putString( "title", getString( R.string.documentsafe_document_edit_title ) );
         extras.putString( "codeMD5", mCodeMD5 );
         extras.putString( "path", mDocDir.getAbsolutePath() + File.separator );
         extras.putLong( "id", mDocuments.get( position ).getId() );
@@ -96,7 +96,7 @@ public class DocumentsFragment extends ListFragment implements View.OnClickListe
     @Override
     public void onClick( View v ) {
         Bundle extras = new Bundle();
-        extras.putString( "mTitle", getString( R.string.documentsafe_document_new_title ) );
+        extras.putString( "title", getString( R.string.documentsafe_document_new_title ) );
         extras.putString( "codeMD5", mCodeMD5 );
         extras.putString( "path", mDocDir.getAbsolutePath() + File.separator );
         extras.putBoolean( "edit", false );

@@ -43,7 +43,7 @@ public class NoteFragment extends Fragment implements View.OnClickListener {
         mNotesRepository = new NotesRepository();
 
         LinearLayout mainLayout = (LinearLayout) inflater.inflate( R.layout.layout_with_text, container, false );
-        ( (MainActivity) getActivity() ).getSupportActionBar().setTitle( getArguments().getString( "mTitle" ) );
+        ( (MainActivity) getActivity() ).getSupportActionBar().setTitle( getArguments().getString( "title" ) );
 
         LinearLayout contentPlace = (LinearLayout) mainLayout.findViewById( R.id.content_linearLayout );
         LinearLayout noteLayout = (LinearLayout) inflater.inflate( R.layout.documentsafe_note_layout, contentPlace );

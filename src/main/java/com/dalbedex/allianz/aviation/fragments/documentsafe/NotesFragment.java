@@ -89,7 +89,7 @@ public class NotesFragment extends ListFragment implements View.OnClickListener 
         super.onListItemClick( l, v, position, id );
 
         Bundle extras = new Bundle();
-        extras.putString( "mTitle", getString( R.string.documentsafe_note_edit_title ) );
+        extras.putString( "title", getString( R.string.documentsafe_note_edit_title ) );
         extras.putString( "codeMD5", mCodeMD5 );
         extras.putString( "path", mNotesDir.getAbsolutePath() + File.separator );
         extras.putLong( "id", mNotes.get( position ).getId() );
@@ -118,7 +118,7 @@ public class NotesFragment extends ListFragment implements View.OnClickListener 
     @Override
     public void onClick( View v ) {
         Bundle extras = new Bundle();
-        extras.putString( "mTitle", getString( R.string.documentsafe_note_new_title ) );
+        extras.putString( "title", getString( R.string.documentsafe_note_new_title ) );
         extras.putString( "codeMD5", mCodeMD5 );
         extras.putString( "path", mNotesDir.getAbsolutePath() + File.separator );
 
