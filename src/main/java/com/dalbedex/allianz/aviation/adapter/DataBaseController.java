@@ -210,7 +210,7 @@ public class DataBaseController {
      * @return Cursor over all matching medicines
      * @throws android.database.SQLException if the query fails
      */
-    public Cursor getMatchingStates(String constraint) throws SQLException {
+    public Cursor getMatchingMedicines(String constraint) throws SQLException {
         String queryString = "SELECT _id, SUGGEST_COLUMN_TEXT_1, SUGGEST_COLUMN_INTENT_DATA FROM medicine";
         if (constraint != null) {
             // Prefix match, so "asp " becomes "asp%". A '%' or '_' typed by the user also acts as

@@ -145,7 +145,7 @@ public class CurrencyCalcFragment extends Fragment {
 		setSpinners(true);
 
 		mHandler = new CurrencyContentHandler();
-		// This is the same path that parseNewCurrencyXML builds from getSetXMLocation.
+		// This is the same path that parseNewCurrencyXML builds from getXMLLocation.
 		File currency = new File(getActivity().getDir("currency", Context.MODE_PRIVATE).getPath(), "currency.xml");
 		if (currency.exists()) {
 			LogUtils.d("CurrencyFragment", currency.getPath() + " existiert");
@@ -169,8 +169,8 @@ public class CurrencyCalcFragment extends Fragment {
 	    SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		String lastupdate = sharedPrefs.getString("Updated", "");
 
-		TextView textTitle = (TextView) mContent.findViewById(R.id.last_actualisation_date);
-		textTitle.setText(lastupdate);
+		TextView lastUpdateText = (TextView) mContent.findViewById(R.id.last_actualisation_date);
+		lastUpdateText.setText(lastupdate);
 	}
 
 	/* Setting OnItemSelectedListeners on the spinners and also load currency currencyAdapter (for both spinner) */
@@ -213,12 +213,12 @@ public class CurrencyCalcFragment extends Fragment {
 	}
 
 	/* enables or disables the spinners and their text fields */
-	public void setSpinners(boolean trigger){
-		mCurrencySpinnerFrom.setEnabled(trigger);
-		mCurrencySpinnerTo.setEnabled(trigger);
+	public void setSpinners(boolean enabled){
+		mCurrencySpinnerFrom.setEnabled(enabled);
+		mCurrencySpinnerTo.setEnabled(enabled);
 
-		mCurrencyFromText.setEnabled(trigger);
-		mCurrencyToText.setEnabled(trigger);
+		mCurrencyFromText.setEnabled(enabled);
+		mCurrencyToText.setEnabled(enabled);
 	}
 
 	public void parseNewCurrencyXML()throws FileNotFoundException {
@@ -227,7 +227,7 @@ public class CurrencyCalcFragment extends Fragment {
 			// property.
 			System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");
 			XMLReader xmlReader = XMLReaderFactory.createXMLReader();
-			String xmlloc = getSetXMLocation();
+			String xmlloc = getXMLLocation();
 			FileReader fr = new FileReader(xmlloc + "/currency.xml");
 			InputSource is = new InputSource(fr);
 			xmlReader.setContentHandler(mHandler);
@@ -246,7 +246,7 @@ public class CurrencyCalcFragment extends Fragment {
 		}
 	}
 
-	private String getSetXMLocation() {
+	private String getXMLLocation() {
 		File currency = getActivity().getDir("currency", Context.MODE_PRIVATE);
 		return currency.getPath();
 	}

@@ -50,7 +50,7 @@ import java.util.concurrent.ExecutionException;
 
 /**
  * Creates or edits a document made of a title and an image. The image is stored encrypted with
- * mCodeMD5 at mPath + id + "_img". Arguments read: "path", "codeMD5", "id", "title", "edit".
+ * mSecretKey at mPath + id + "_img". Arguments read: "path", "key", "id", "title", "edit".
  */
 public class DocumentFragment extends Fragment implements View.OnClickListener {
 
@@ -61,7 +61,7 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
     private Bitmap mScannedImage;
     private BaseRepository<Document> mDocumentsRepository;
     private ProgressDialog mProgressDialog;
-    private String mPath, mCodeMD5;
+    private String mPath, mSecretKey;
     private long mId;
     private SaveTask mTask;
     private boolean mSavedWhileAway;
@@ -71,7 +71,7 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mPath = getArguments().getString("path");
-        mCodeMD5 = getArguments().getString("codeMD5");
+        mSecretKey = getArguments().getString("key");
         mDocumentsRepository = new DocumentsRepository();
         mId = getArguments().getLong("id");
         LogUtils.d(TAG, "path: " + mPath + ", id: " + mId);
@@ -354,7 +354,7 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
                     mDocumentsRepository.save(doc);
                     // Name pattern must match the one LoadTask reads: mPath + id + "_img".
                     FileOutputStream fout = new FileOutputStream(mPath + doc.getId() + "_img");
-                    OutputStream eout = EncryptionUtil.getEncryptionStream(fout, mCodeMD5);
+                    OutputStream eout = EncryptionUtil.getEncryptionStream(fout, mSecretKey);
                     mScannedImage.compress(Bitmap.CompressFormat.JPEG, 100, eout);
                     // The stream built on fout is closed first, so anything it still holds is
                     // written while fout is open.
@@ -437,7 +437,7 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
                 doc = mDocumentsRepository.getById(mId);
                 File file = new File(mPath + mId + "_img");
                 FileInputStream fin = new FileInputStream(file);
-                InputStream din = EncryptionUtil.getDecryptionInputStream(fin, mCodeMD5);
+                InputStream din = EncryptionUtil.getDecryptionInputStream(fin, mSecretKey);
                 // The previous bitmap is released before a new one is decoded.
                 if (mScannedImage != null) {
                     mScannedImage.recycle();
@@ -457,7 +457,7 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
                         ++bfOptions.inSampleSize;
                         din.close();
                         fin = new FileInputStream(file);
-                        din = EncryptionUtil.getDecryptionInputStream(fin, mCodeMD5);
+                        din = EncryptionUtil.getDecryptionInputStream(fin, mSecretKey);
                     }
                 }
             } catch (IOException e) {

@@ -135,7 +135,7 @@ public class DocumentSafeFragment extends ListFragment implements View.OnClickLi
                         mCurrentMD5 = getMD5( code );
 
                         Bundle extras = new Bundle();
-                        extras.putString( "codeMD5", mSecretKey );
+                        extras.putString( "key", mSecretKey );
                         MainActivity.loadFragment( mContentFragments.get( position ), extras, true );
 
                         successful = true;
@@ -148,7 +148,7 @@ public class DocumentSafeFragment extends ListFragment implements View.OnClickLi
         }
         else {
             Bundle extras = new Bundle();
-            extras.putString( "codeMD5", mSecretKey );
+            extras.putString( "key", mSecretKey );
             MainActivity.loadFragment( mContentFragments.get( position ), extras, true );
         }
     }

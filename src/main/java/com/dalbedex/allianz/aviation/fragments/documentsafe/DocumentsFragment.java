@@ -30,7 +30,7 @@ public class DocumentsFragment extends ListFragment implements View.OnClickListe
 
     private final String TAG = DocumentsFragment.class.getSimpleName();
 
-    private String mCodeMD5;
+    private String mSecretKey;
 
     private File mDocDir;
 
@@ -41,7 +41,7 @@ public class DocumentsFragment extends ListFragment implements View.OnClickListe
 
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
-        mCodeMD5 = getArguments().getString( "codeMD5" );
+        mSecretKey = getArguments().getString( "key" );
         mDocumentsRepository = new DocumentsRepository();
 
         LinearLayout mainLayout = (LinearLayout) inflater.inflate( R.layout.layout_with_text, container, false );
@@ -85,7 +85,7 @@ public class DocumentsFragment extends ListFragment implements View.OnClickListe
 
         Bundle extras = new Bundle();
         extras.putString( "title", getString( R.string.documentsafe_document_edit_title ) );
-        extras.putString( "codeMD5", mCodeMD5 );
+        extras.putString( "key", mSecretKey );
         extras.putString( "path", mDocDir.getAbsolutePath() + File.separator );
         extras.putLong( "id", mDocuments.get( position ).getId() );
         extras.putBoolean( "edit", true );
@@ -97,7 +97,7 @@ public class DocumentsFragment extends ListFragment implements View.OnClickListe
     public void onClick( View v ) {
         Bundle extras = new Bundle();
         extras.putString( "title", getString( R.string.documentsafe_document_new_title ) );
-        extras.putString( "codeMD5", mCodeMD5 );
+        extras.putString( "key", mSecretKey );
         extras.putString( "path", mDocDir.getAbsolutePath() + File.separator );
         extras.putBoolean( "edit", false );
 

@@ -36,9 +36,9 @@ public class NoteFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
         String path = getArguments().getString( "path" );
-        String codeMD5 = getArguments().getString( "codeMD5" );
+        String secretKey = getArguments().getString( "key" );
         mId = getArguments().getLong( "id", ID_NONE );
-        LogUtils.d( TAG, "path: " + path + ", mId: " + mId + ", MD5 set: " + ( codeMD5 != null ) );
+        LogUtils.d( TAG, "path: " + path + ", mId: " + mId + ", key set: " + ( secretKey != null ) );
 
         mNotesRepository = new NotesRepository();
 

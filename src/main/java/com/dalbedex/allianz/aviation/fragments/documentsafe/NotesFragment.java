@@ -31,7 +31,7 @@ public class NotesFragment extends ListFragment implements View.OnClickListener 
 
     private final String TAG = NotesFragment.class.getSimpleName();
 
-    private String mCodeMD5;
+    private String mSecretKey;
 
     private File mNotesDir;
 
@@ -42,10 +42,10 @@ public class NotesFragment extends ListFragment implements View.OnClickListener 
 
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
-        mCodeMD5 = getArguments().getString( "codeMD5" );
+        mSecretKey = getArguments().getString( "key" );
         mNotesRepository = new NotesRepository();
 
-        LogUtils.d(TAG, "code hash set: " + ( mCodeMD5 != null ));
+        LogUtils.d(TAG, "key set: " + ( mSecretKey != null ));
 
         LinearLayout mainLayout = (LinearLayout) inflater.inflate( R.layout.layout_with_text, container, false );
         ( (MainActivity) getActivity() ).getSupportActionBar().setTitle( R.string.documentsafe_notes_title );
@@ -90,7 +90,7 @@ public class NotesFragment extends ListFragment implements View.OnClickListener 
 
         Bundle extras = new Bundle();
         extras.putString( "title", getString( R.string.documentsafe_note_edit_title ) );
-        extras.putString( "codeMD5", mCodeMD5 );
+        extras.putString( "key", mSecretKey );
         extras.putString( "path", mNotesDir.getAbsolutePath() + File.separator );
         extras.putLong( "id", mNotes.get( position ).getId() );
 
@@ -119,7 +119,7 @@ public class NotesFragment extends ListFragment implements View.OnClickListener 
     public void onClick( View v ) {
         Bundle extras = new Bundle();
         extras.putString( "title", getString( R.string.documentsafe_note_new_title ) );
-        extras.putString( "codeMD5", mCodeMD5 );
+        extras.putString( "key", mSecretKey );
         extras.putString( "path", mNotesDir.getAbsolutePath() + File.separator );
 
         MainActivity.loadFragment( NoteFragment.class, extras, true );

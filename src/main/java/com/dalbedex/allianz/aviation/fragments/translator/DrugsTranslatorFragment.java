@@ -48,7 +48,7 @@ public class DrugsTranslatorFragment extends Fragment implements AdapterView.OnI
 		suggestions.setFilterQueryProvider(new FilterQueryProvider() {
 			@Override
 			public Cursor runQuery(CharSequence constraint) {
-				return mDataSource.getMatchingStates(constraint == null ? null : constraint.toString());
+				return mDataSource.getMatchingMedicines(constraint == null ? null : constraint.toString());
 			}
 		});
 		// column 1 holds the name that the field shows for a picked suggestion

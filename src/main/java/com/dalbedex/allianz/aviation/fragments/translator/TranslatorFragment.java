@@ -156,7 +156,7 @@ public class TranslatorFragment extends ListFragment implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		if(v.equals(mCountryChooser)) {
-			LogUtils.d("HomeFragment: ", "Clicked country chooser");
+			LogUtils.d("TranslatorFragment: ", "Clicked country chooser");
 			// Only GONE counts as closed. Any other visibility takes the else branch and closes
 			// the list.
 			if(mCountryListView.getVisibility() == View.GONE) {
@@ -199,7 +199,7 @@ public class TranslatorFragment extends ListFragment implements View.OnClickList
 		// save search country
 		MainActivity.getInstance().setSelectedCountryPos(position);
 		
-		LogUtils.d("HomeFragment: ", "selected: " + mCountryAdapter.getSelectedCountryCode());
+		LogUtils.d("TranslatorFragment: ", "selected: " + mCountryAdapter.getSelectedCountryCode());
 	}
 	
 	@Override
