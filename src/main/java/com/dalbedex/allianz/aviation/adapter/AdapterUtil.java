@@ -59,11 +59,11 @@ public class AdapterUtil {
                         sub_title.setText(c.getString(col));
                         return true;
                     case 3:
-                        ImageView ticker_thumbnail = (ImageView) v;
-                        ticker_thumbnail.setImageResource(c.getInt(col));
+                        ImageView thumbnail = (ImageView) v;
+                        thumbnail.setImageResource(c.getInt(col));
                         // The background goes on the thumbnail's parent, so the layout must keep
                         // the thumbnail as a direct child of a LinearLayout, or this cast throws.
-                        LinearLayout item_layout_home = (LinearLayout) ticker_thumbnail.getParent();
+                        LinearLayout item_layout_home = (LinearLayout) thumbnail.getParent();
                         item_layout_home.setBackgroundResource(c.getInt(4));
                         return true;
                 }
@@ -113,9 +113,9 @@ public class AdapterUtil {
                         title.setText(c.getString(col));
                         return true;
                     case 2:
-                        ImageView ticker_thumbnail = (ImageView) v;
-                        ticker_thumbnail.setImageResource(c.getInt(col));
-                        LinearLayout item_layout = (LinearLayout) ticker_thumbnail.getParent();
+                        ImageView thumbnail = (ImageView) v;
+                        thumbnail.setImageResource(c.getInt(col));
+                        LinearLayout item_layout = (LinearLayout) thumbnail.getParent();
                         item_layout.setBackgroundResource(c.getInt(3));
                         return true;
                 }
@@ -158,9 +158,9 @@ public class AdapterUtil {
                         title.setText(c.getString(col));
                         return true;
                     case 2:
-                        ImageView ticker_thumbnail = (ImageView) v;
-                        ticker_thumbnail.setImageResource(c.getInt(col));
-                        LinearLayout item_layout = (LinearLayout) ticker_thumbnail.getParent();
+                        ImageView thumbnail = (ImageView) v;
+                        thumbnail.setImageResource(c.getInt(col));
+                        LinearLayout item_layout = (LinearLayout) thumbnail.getParent();
                         item_layout.setBackgroundResource(c.getInt(3));
                         return true;
                 }
@@ -211,9 +211,9 @@ public class AdapterUtil {
                         title.setText(c.getString(col));
                         return true;
                     case 2:
-                        ImageView ticker_thumbnail = (ImageView) v;
-                        ticker_thumbnail.setImageResource(c.getInt(col));
-                        LinearLayout item_layout = (LinearLayout) ticker_thumbnail.getParent();
+                        ImageView thumbnail = (ImageView) v;
+                        thumbnail.setImageResource(c.getInt(col));
+                        LinearLayout item_layout = (LinearLayout) thumbnail.getParent();
                         item_layout.setBackgroundResource(c.getInt(3));
                         return true;
                 }

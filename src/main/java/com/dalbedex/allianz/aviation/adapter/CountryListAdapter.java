@@ -21,27 +21,27 @@ public class CountryListAdapter extends ArrayAdapter<String> {
 
     private Context context;
     private int selectedPosition = -1;
-    private ArrayList<String[]> test;
+    private ArrayList<String[]> countryList;
 
     @Override
     public String getItem(int i) {
-        return test.get(i)[0];
+        return countryList.get(i)[0];
     }
 
     /**
-     * long_list and small_list must be parallel, and small_list at least as long, or the pairing
+     * countryNames and isoCodes must be parallel, and isoCodes at least as long, or the pairing
      * loop throws.
      */
-    public CountryListAdapter(Context context, ArrayList<String> long_list, ArrayList<String> small_list){
-        super(context, R.layout.country_list_item, R.id.country_list_item_text, long_list);
+    public CountryListAdapter(Context context, ArrayList<String> countryNames, ArrayList<String> isoCodes){
+        super(context, R.layout.country_list_item, R.id.country_list_item_text, countryNames);
 
         this.context = context;
         // pair each country name with its iso code, and sort by name
-        test = new ArrayList<>();
+        countryList = new ArrayList<>();
 
-        for (int i = 0; i< long_list.size(); ++i){
-            String[] bla = {long_list.get(i), small_list.get(i)};
-            test.add(bla);
+        for (int i = 0; i< countryNames.size(); ++i){
+            String[] country = {countryNames.get(i), isoCodes.get(i)};
+            countryList.add(country);
         }
 
         Comparator<String[]> myComparator = new Comparator<String[]>() {
@@ -56,7 +56,7 @@ public class CountryListAdapter extends ArrayAdapter<String> {
             }
         };
 
-        Collections.sort( test, myComparator );
+        Collections.sort( countryList, myComparator );
 
     }
 
@@ -84,13 +84,13 @@ public class CountryListAdapter extends ArrayAdapter<String> {
 
         // Returns null until a country is selected.
         if(selectedPosition != -1) {
-            String select = test.get(selectedPosition)[1];
+            String select = countryList.get(selectedPosition)[1];
             return select;
         }else
             return null;
     }
 
     public ArrayList<String[]> giveCountryList(){
-        return test;
+        return countryList;
     }
 }

@@ -56,11 +56,11 @@ public class CountryInfoFragment extends Fragment implements View.OnClickListene
 		((MainActivity) this.getActivity()).getSupportActionBar()
 				.setTitle(R.string.txt_countryinfo_title);
 
-		LinearLayout setcontentPlace = (LinearLayout) mainLayout
+		LinearLayout contentPlace = (LinearLayout) mainLayout
 				.findViewById(R.id.content_linearLayout);
 
 		LinearLayout content = (LinearLayout) inflater.inflate(
-				R.layout.countryinfo_detail_layout, setcontentPlace);
+				R.layout.countryinfo_detail_layout, contentPlace);
 
 		mCountryChooser = (TextView) content
 				.findViewById(R.id.country_chooser);

@@ -55,11 +55,11 @@ public class CountryInfoMainFragment extends ListFragment implements
 		((MainActivity) this.getActivity()).getSupportActionBar()
 				.setTitle(R.string.txt_countryinfo_main_title);
 
-		LinearLayout setcontentPlace = (LinearLayout) mainLayout
+		LinearLayout contentPlace = (LinearLayout) mainLayout
 				.findViewById(R.id.content_linearLayout);
 
 		LinearLayout content = (LinearLayout) inflater.inflate(
-				R.layout.countryinfo_layout, setcontentPlace);
+				R.layout.countryinfo_layout, contentPlace);
 
 		mCountryChooser = (TextView) content
 				.findViewById(R.id.country_chooser);

@@ -153,12 +153,12 @@ public class TravelInfoFragment extends Fragment implements View.OnClickListener
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// arg2 is the row position. The same index selects the country, sets the chooser text and
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// The row position selects the country, sets the chooser text and
 		// is stored in MainActivity, so it only holds while the list order from getCountryAdapter
 		// stays the same.
-		countryAdapter.setSelectedCountry(arg2);
-		mCountryChooser.setText(countryAdapter.getItem(arg2));
+		countryAdapter.setSelectedCountry(position);
+		mCountryChooser.setText(countryAdapter.getItem(position));
 		
 		Animation fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out);
 		mCountryListView.setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public class TravelInfoFragment extends Fragment implements View.OnClickListener
 		viewCountryInfo(countryAdapter.getSelectedCountryCode());
 		// The position, not the code, is stored. CurrencyCalcFragment reads it back to preselect a
 		// currency.
-		MainActivity.getInstance().setSelectedCountryPos(arg2);
+		MainActivity.getInstance().setSelectedCountryPos(position);
 		LogUtils.d(TAG, "selected: " + countryAdapter.getSelectedCountryCode());
 	}
 

@@ -183,11 +183,11 @@ public class CurrencyCalcFragment extends Fragment {
 
 		mCurrencySpinnerFrom.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				LogUtils.d("CurrencyCalcFragment: ", "Left currency chooser Adapter used");
 				// Both spinners share one adapter, so its selection reflects whichever spinner
 				// fired last. The rate is copied out right away.
-				mCurrencyAdapter.setSelectedCurrency(arg2);
+				mCurrencyAdapter.setSelectedCurrency(position);
 				LogUtils.d("CurrencyCalcFragment: ","selected: "+mCurrencyAdapter.getSelectedCurrencyRate());
 				mCurrencyFrom=mCurrencyAdapter.getSelectedCurrencyRate();
 				// Setting the other field to its own text fires that field's watcher, which
@@ -195,20 +195,20 @@ public class CurrencyCalcFragment extends Fragment {
 				mCurrencyToText.setText(mCurrencyToText.getText().toString());
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 
 		mCurrencySpinnerTo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				LogUtils.d("CurrencyCalcFragment: ", "Right currency chooser Adapter used");
-				mCurrencyAdapter.setSelectedCurrency(arg2);
+				mCurrencyAdapter.setSelectedCurrency(position);
 				LogUtils.d("CurrencyCalcFragment: ","selected: "+mCurrencyAdapter.getSelectedCurrencyRate());
 				mCurrencyTo=mCurrencyAdapter.getSelectedCurrencyRate();
 				mCurrencyFromText.setText(mCurrencyFromText.getText().toString());
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 	}
 

@@ -80,9 +80,9 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
         LinearLayout contentView = (LinearLayout) root.findViewById(R.id.content_linearLayout);
         View docMain = inflater.inflate(R.layout.documentsafe_document_layout, contentView);
 
-        Button okBButton = (Button) docMain
+        Button okButton = (Button) docMain
                 .findViewById(R.id.documentsafe_document_ok_button);
-        okBButton.setOnClickListener(this);
+        okButton.setOnClickListener(this);
 
         Button cancelButton = (Button) docMain
                 .findViewById(R.id.documentsafe_document_cancel_button);
