@@ -84,8 +84,7 @@ public class CountryListAdapter extends ArrayAdapter<String> {
 
         // Returns null until a country is selected.
         if(selectedPosition != -1) {
-            String select = countryList.get(selectedPosition)[1];
-            return select;
+            return countryList.get(selectedPosition)[1];
         }else
             return null;
     }

@@ -65,8 +65,7 @@ public class CurrencyListAdapter extends ArrayAdapter<String> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View v = super.getView(position, convertView, parent);
-        return v;
+        return super.getView(position, convertView, parent);
     }
 
     public void setSelectedCurrency(int position){
@@ -74,53 +73,38 @@ public class CurrencyListAdapter extends ArrayAdapter<String> {
     }
 
     public Double getSelectedCurrencyRate(){
-        Double select;
-
         if(selectedPosition != -1) {
             // Null when the name has no rate entry.
-            select = rateMapping.get(this.getItem(selectedPosition));
-            return select;
+            return rateMapping.get(this.getItem(selectedPosition));
         }else
             return null;
 
     }
 
     public String getCurrencyCode(String currencyName){
-        String select;
-
         // Null until a currency is selected, whatever name is passed.
         if(selectedPosition != -1) {
             // currencyName must be a known name, or toString is called on null.
-            select = codeMapping.get(currencyName).toString();
-            return select;
+            return codeMapping.get(currencyName).toString();
         }else
             return null;
 
     }
 
     public Double getCurrencyRate(String currencyName){
-        Double select;
-
         if(selectedPosition != -1) {
-            select = rateMapping.get(currencyName);
-            return select;
+            return rateMapping.get(currencyName);
         }else
             return null;
 
     }
 
     public String getCurrencySymbol(String currencyName){
-        String symbol;
-
         if(selectedPosition != -1) {
             String currencyCode = codeMapping.get(currencyName).toString();
 
-            Locale defaultLocale = Locale.getDefault();
             // Throws IllegalArgumentException when the stored code is not an ISO 4217 code.
-            Currency c = Currency.getInstance(currencyCode);
-            symbol = c.getSymbol(defaultLocale);
-
-            return symbol;
+            return Currency.getInstance(currencyCode).getSymbol(Locale.getDefault());
         }else
             return null;
 
@@ -131,7 +115,7 @@ public class CurrencyListAdapter extends ArrayAdapter<String> {
 
         // Maps a country code to its currency. Throws for a country code Currency does not
         // support.
-        Currency currency = java.util.Currency.getInstance(new Locale("", isoCode));
+        Currency currency = Currency.getInstance(new Locale("", isoCode));
         LogUtils.d("test", "currencycode: " + currency.getCurrencyCode() );
         String currencycode = currency.getCurrencyCode().trim();
 

@@ -151,7 +151,7 @@ public class DataBaseController {
     public long addMedContent(String content_name) {
         ContentValues values = new ContentValues();
         values.put("SUGGEST_COLUMN_TEXT_1", content_name);
-        values.put("SUGGEST_COLUMN_INTENT_DATA", Integer.valueOf(2));
+        values.put("SUGGEST_COLUMN_INTENT_DATA", 2);
         long id = mDatabase.insert("medcontent", null, values);
         LogUtils.d("ReadCountryInfo", "MedContent added");
         return id;
@@ -163,7 +163,7 @@ public class DataBaseController {
     public long addMedicine(String med_name) {
         ContentValues values = new ContentValues();
         values.put("SUGGEST_COLUMN_TEXT_1", med_name);
-        values.put("SUGGEST_COLUMN_INTENT_DATA", Integer.valueOf(1));
+        values.put("SUGGEST_COLUMN_INTENT_DATA", 1);
         long id = mDatabase.insert("medicine", null, values);
         LogUtils.d("ReadCountryInfo", "Medicine added");
         return id;

@@ -18,7 +18,7 @@ public abstract class BaseRepository<T extends SugarRecord> {
     }
 
     public T getById(long id) {
-        return (T) SugarRecord.findById(getType(), id);
+        return SugarRecord.findById(getType(), id);
     }
 
     /**

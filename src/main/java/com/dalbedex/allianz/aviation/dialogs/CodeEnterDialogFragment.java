@@ -77,7 +77,7 @@ public class CodeEnterDialogFragment extends DialogFragment implements TextView.
         alb.setNegativeButton(R.string.documentsafe_code_dialog_cancel, null);
 
 
-        View content = (getActivity()).getLayoutInflater().inflate(R.layout.documentsafe_dialog_enter_code_textview, null);
+        View content = getActivity().getLayoutInflater().inflate(R.layout.documentsafe_dialog_enter_code_textview, null);
         mEditText = (EditText) content.findViewById(R.id.documentsafe_dialog_enter_code_editText);
         mEditText.addTextChangedListener(this);
         mEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());

@@ -34,7 +34,7 @@ public class PilotHelplineFragment extends Fragment {
 		LinearLayout pilotHelpLineLayout = (LinearLayout) inflater.inflate(
 				R.layout.pilot_helpline_layout, contentPlace);
 		
-		View btn = (View) pilotHelpLineLayout.findViewById(R.id.custom_button);
+		View btn = pilotHelpLineLayout.findViewById(R.id.custom_button);
 		
 		ImageView thumbnail = (ImageView) btn.findViewById(R.id.custom_button_thumbnail);
 		thumbnail.setImageResource(R.drawable.emergency_call_button);

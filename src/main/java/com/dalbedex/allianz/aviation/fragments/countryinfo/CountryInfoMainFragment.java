@@ -204,7 +204,7 @@ public class CountryInfoMainFragment extends ListFragment implements
 		boolean handled = false;
 		// Back is consumed only while the country list is open. Otherwise false lets the activity
 		// handle it.
-		if (keyCode == android.view.KeyEvent.KEYCODE_BACK
+		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& mCountryListView.getVisibility() == ListView.VISIBLE) {
 			// Make list invisible
 			Animation fadeOutAnimation = AnimationUtils.loadAnimation(

@@ -20,7 +20,7 @@ public class CurrencyContentHandler implements ContentHandler {
 	private ArrayList<String> currency_names = new ArrayList<String>();
 	private ArrayList<Double> currency_rate = new ArrayList<Double>();
 	private String date;
-	private Integer count = Integer.valueOf(0);
+	private int count = 0;
 
 	public String getDate() {
 		return date;
@@ -49,13 +49,13 @@ public class CurrencyContentHandler implements ContentHandler {
 
 		// On the first element of a parse, EUR is placed at index 0 with rate 1.0, since the
 		// parsed rates are relative to it.
-		if (count.equals(Integer.valueOf(0))) {
+		if (count == 0) {
 			currency_code.add("EUR");
 			Currency currency = Currency.getInstance("EUR");
 			currency_names.add(currency.getCurrencyCode() + " - "
 					+ currency.getSymbol(currentLocale));
-			currency_rate.add(Double.valueOf(1.0D));
-			LogUtils.d("Parsing", "StartDocument" + (String) currency_code.get(0) + " " + String.valueOf(currency_rate.get(0)));
+			currency_rate.add(1.0);
+			LogUtils.d("Parsing", "StartDocument" + currency_code.get(0) + " " + String.valueOf(currency_rate.get(0)));
 		}
 
 		if (localName.equals("Cube")) {
@@ -76,7 +76,7 @@ public class CurrencyContentHandler implements ContentHandler {
 				currency_rate.add(Double.valueOf(atts.getValue("rate")));
 			}
 		}
-		count = Integer.valueOf(count.intValue() + 1);
+		count++;
 	}
 
 	public void startPrefixMapping(String prefix, String uri) throws SAXException {}
@@ -102,6 +102,6 @@ public class CurrencyContentHandler implements ContentHandler {
 		currency_names = new ArrayList<String>();
 		currency_rate = new ArrayList<Double>();
 		date = null;
-		count = Integer.valueOf(0);
+		count = 0;
 	}
 }

@@ -263,7 +263,7 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
                         }
                     }
                 }
-            } else if ((data != null) && ((data.getBooleanExtra("bitmap-data", false) == true))) {
+            } else if ((data != null) && data.getBooleanExtra("bitmap-data", false)) {
                 // A new image captured from the camera device
                 String[] projection = {BaseColumns._ID, MediaStore.Images.ImageColumns.DATA};
                 cursor = getActivity().managedQuery(
@@ -370,7 +370,7 @@ public class DocumentFragment extends Fragment implements View.OnClickListener {
             }
             // The result is false when the image file could not be written.
 
-            return (ret);
+            return ret;
         }
 
         @Override
