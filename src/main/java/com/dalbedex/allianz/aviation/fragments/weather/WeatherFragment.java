@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -70,9 +71,8 @@ public class WeatherFragment extends Fragment {
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			LogUtils.d(TAG, "onEditorAction: " + actionId);
-			// 6 is EditorInfo.IME_ACTION_DONE, so only the keyboard's done action starts a
-			// request.
-			if(6 == actionId) {
+			// Only the keyboard's done action starts a request.
+			if(EditorInfo.IME_ACTION_DONE == actionId) {
 				LogUtils.d(TAG, "onEditorAction: " + actionId);
 				String code = mCodeEditText.getText().toString();
 				// check if entered code is valid
